@@ -1,0 +1,145 @@
+package com.galvonor.forum;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+/**
+ * This class handles all database functionality of the Template object.
+ */
+final class TemplateDAO {
+    private static Logger log = Logger.getLogger(TemplateDAO.class);
+
+
+    private TemplateDAO() {}
+
+
+    static List findAll(Connection con) throws SQLException {
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        List l = new LinkedList();
+
+        try {
+            ps = con.prepareStatement(
+            "select t.*" +
+            " from forum_template t" +
+            " order by t.template_id");
+
+            rs = ps.executeQuery();
+
+            while (rs.next()) {
+                Template byId = populateFromResultSet(rs);
+                l.add(byId);
+            }
+        } finally {
+            try {if (rs != null) rs.close();} catch (SQLException ignore) {}
+            try {if (ps != null) ps.close();} catch (SQLException ignore) {}
+        }
+
+        return l;
+    }
+
+    static Template findById(long id, Connection con) throws SQLException {
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        Template byId = null;
+
+        try {
+            ps = con.prepareStatement(
+            "select t.*" +
+            " from forum_template t" +
+            " where t.template_id = ?");
+            ps.setLong(1, id);
+
+            rs = ps.executeQuery();
+
+            if (rs.next()) {
+                byId = populateFromResultSet(rs);
+            }
+        } finally {
+            try {if (rs != null) rs.close();} catch (SQLException ignore) {}
+            try {if (ps != null) ps.close();} catch (SQLException ignore) {}
+        }
+
+        return byId;
+    }
+
+    private static Template populateFromResultSet(ResultSet rs) throws SQLException {
+        Template p = new Template();
+
+        p.setId(rs.getLong("forum_id"));
+        p.setDescription(rs.getString("description"));
+        p.setType(rs.getLong("template_type"));
+
+        return p;
+    }
+
+    static void insert(Template template, Connection con) throws SQLException {
+        PreparedStatement ps = null;
+
+        try {
+            ps = con.prepareStatement(
+            "insert into forum_template (" +
+            "  forum_id, description, type" +
+            ") values (?,?,?)");
+
+            ps.setLong(1, template.getId());
+
+            ps.setString(2, template.getDescription());
+            ps.setLong(3, template.getType());
+
+            ps.execute();
+        } finally {
+            try {if (ps != null) ps.close();} catch (SQLException ignore) {}
+        }
+    }
+
+    static void update(Template template, Connection con) throws SQLException {
+        PreparedStatement ps = null;
+
+        try {
+            ps = con.prepareStatement(
+            "update forum_template set " +
+            " description = ?, type = ?" +
+            " where template_id = ?");
+
+            ps.setString(1, template.getDescription());
+            ps.setLong(2, template.getType());
+            ps.setLong(3, template.getId());
+
+            ps.execute();
+        } finally {
+            try {if (ps != null) ps.close();} catch (SQLException ignore) {}
+        }
+    }
+
+    static void delete(Template template, Connection con) throws SQLException {
+        delete(template.getId(), con);
+    }
+
+    static void delete(long templateId, Connection con) throws SQLException {
+        PreparedStatement ps = null;
+
+        try {
+            // remove the template's topic links before the template itself
+            ps = con.prepareStatement(
+            "delete from forum_template_tpc where template_id = ?");
+            ps.setLong(1, templateId);
+            ps.execute();
+
+            ps.close();
+            ps = con.prepareStatement(
+            "delete from forum_template where template_id = ?");
+            ps.setLong(1, templateId);
+            ps.execute();
+        } finally {
+            try {if (ps != null) ps.close();} catch (SQLException ignore) {}
+        }
+    }
+
+}
