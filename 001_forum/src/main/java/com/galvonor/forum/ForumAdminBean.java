@@ -328,12 +328,12 @@ public class ForumAdminBean implements SessionBean {
      * 
      * @throws IllegalArgumentException if the template ID is not positive.
      */
-    public Template getTemplate(long templateId) throws ForumException {
+    public ForumTemplate getTemplate(long templateId) throws ForumException {
         if (templateId <= 0) {
             throw new IllegalArgumentException();
         }
         Connection connection = null;
-        Template template = null;
+        ForumTemplate template = null;
         try {
             connection = datasource.getConnection();
             template = TemplateDAO.findById(templateId, connection);
@@ -415,7 +415,7 @@ public class ForumAdminBean implements SessionBean {
      * 
      * @throws ForumException if there is an error.
      */
-    public List getTemplateTopics(Template template) throws ForumException {
+    public List getTemplateTopics(ForumTemplate template) throws ForumException {
         return getTemplateTopics(template.getId());
     }
 
@@ -504,7 +504,7 @@ public class ForumAdminBean implements SessionBean {
      *
      * @throws ForumException if there is an error.
      */
-    public TemplateTopic createTemplateTopic(Template template, TemplateTopic topic) 
+    public TemplateTopic createTemplateTopic(ForumTemplate template, TemplateTopic topic) 
         throws ForumException {
         if (template.getId() <= 0) {
             throw new ForumException("Invalid forum");

@@ -9,21 +9,20 @@ import java.util.List;
 /**
  * Provides Post data.
  */
-public class Post implements Serializable
+public class Post extends ForumElement implements Serializable
 {
-    private long id = 0;
     private long threadId = 0;
     private long userId = 0; 
     private String username = null;
     private java.util.Date createTime = null;
     private long parentPostId;
-    private String text;
     private long status;
     private List attachments = new LinkedList();
     private List deletedAttachments = new LinkedList();
 
     public Post()
     {
+        super(null);
     }
 
     /**
@@ -33,10 +32,9 @@ public class Post implements Serializable
      */ 
     public Post(Post post)
     {
-        this.id = post.id;
+        super(post.getId(), post.getText());
         this.status = post.status;
         this.threadId = post.threadId;
-        this.text = post.text;
         this.userId = post.userId;
         this.username = post.username;
         this.createTime = (post.createTime == null) ? null : 
@@ -53,27 +51,17 @@ public class Post implements Serializable
     {
         StringBuffer sb = new StringBuffer();
         sb.append(this.getClass().getName());
-        sb.append(" [ID=").append(id);
+        sb.append(" [ID=").append(getId());
         sb.append(" STATUS=").append(status);
         sb.append(" THREADID=").append(threadId);
         sb.append(" USERID=").append(userId);
         sb.append(" USERNAME=").append(username);
         sb.append(" PARENTPOSTID=").append(parentPostId);
         sb.append(" CREATETIME=").append(createTime);
-        sb.append(" TEXT=").append(text != null && text.length() > 50 ? 
-            text.substring(0, 50) : text);
+        sb.append(" TEXT=").append(getText() != null && getText().length() > 50 ? 
+            getText().substring(0, 50) : getText());
         sb.append("]");
         return sb.toString();
-    }
-
-    public long getId() 
-    {
-        return this.id;
-    }
-
-    void setId(long id)
-    {
-        this.id = id;
     }
 
     public long getThreadId() 
@@ -114,16 +102,6 @@ public class Post implements Serializable
     void setCreateTime(java.util.Date createTime)
     {
         this.createTime = createTime;
-    }
-
-    public String getText() 
-    {
-        return this.text;
-    }
-
-    public void setText(String text)
-    {
-        this.text = text;
     }
 
     public long getParentPostId()
@@ -194,4 +172,8 @@ public class Post implements Serializable
         return this.deletedAttachments;
     }
 
+    public void acceptVisitor(ForumElementVisitor visitor)
+    {
+        visitor.visitPost(this);
+    }
 }

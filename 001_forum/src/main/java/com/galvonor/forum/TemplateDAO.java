@@ -33,7 +33,7 @@ final class TemplateDAO {
             rs = ps.executeQuery();
 
             while (rs.next()) {
-                Template byId = populateFromResultSet(rs);
+                ForumTemplate byId = populateFromResultSet(rs);
                 l.add(byId);
             }
         } finally {
@@ -44,10 +44,10 @@ final class TemplateDAO {
         return l;
     }
 
-    static Template findById(long id, Connection con) throws SQLException {
+    static ForumTemplate findById(long id, Connection con) throws SQLException {
         PreparedStatement ps = null;
         ResultSet rs = null;
-        Template byId = null;
+        ForumTemplate byId = null;
 
         try {
             ps = con.prepareStatement(
@@ -69,17 +69,14 @@ final class TemplateDAO {
         return byId;
     }
 
-    private static Template populateFromResultSet(ResultSet rs) throws SQLException {
-        Template p = new Template();
-
-        p.setId(rs.getLong("forum_id"));
-        p.setDescription(rs.getString("description"));
-        p.setType(rs.getLong("template_type"));
+    private static ForumTemplate populateFromResultSet(ResultSet rs) throws SQLException {
+        ForumTemplate p = new ForumTemplate(rs.getLong("template_id"),
+            rs.getString("description"), rs.getLong("template_type"));
 
         return p;
     }
 
-    static void insert(Template template, Connection con) throws SQLException {
+    static void insert(ForumTemplate template, Connection con) throws SQLException {
         PreparedStatement ps = null;
 
         try {
@@ -90,8 +87,8 @@ final class TemplateDAO {
 
             ps.setLong(1, template.getId());
 
-            ps.setString(2, template.getDescription());
-            ps.setLong(3, template.getType());
+            ps.setString(2, template.getText());
+            ps.setLong(3, template.getTemplateType());
 
             ps.execute();
         } finally {
@@ -99,7 +96,7 @@ final class TemplateDAO {
         }
     }
 
-    static void update(Template template, Connection con) throws SQLException {
+    static void update(ForumTemplate template, Connection con) throws SQLException {
         PreparedStatement ps = null;
 
         try {
@@ -108,8 +105,8 @@ final class TemplateDAO {
             " description = ?, type = ?" +
             " where template_id = ?");
 
-            ps.setString(1, template.getDescription());
-            ps.setLong(2, template.getType());
+            ps.setString(1, template.getText());
+            ps.setLong(2, template.getTemplateType());
             ps.setLong(3, template.getId());
 
             ps.execute();
@@ -118,7 +115,7 @@ final class TemplateDAO {
         }
     }
 
-    static void delete(Template template, Connection con) throws SQLException {
+    static void delete(ForumTemplate template, Connection con) throws SQLException {
         delete(template.getId(), con);
     }
 

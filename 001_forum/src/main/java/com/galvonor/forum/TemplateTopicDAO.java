@@ -85,7 +85,7 @@ final class TemplateTopicDAO
      * @param connection the database connection to use
      */
 
-    static List findByTemplate(Template forum, Connection connection) throws SQLException
+    static List findByTemplate(ForumTemplate forum, Connection connection) throws SQLException
     {
         return findByTemplateId(forum.getId(), connection);
     }
@@ -213,7 +213,7 @@ final class TemplateTopicDAO
      * @param connection the database connection to use
      */
 
-    static List findRootTopics(Template forum, Connection connection) throws SQLException
+    static List findRootTopics(ForumTemplate forum, Connection connection) throws SQLException
     {
         return findRootTopics(forum.getId(), connection);
     }

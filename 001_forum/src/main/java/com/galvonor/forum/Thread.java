@@ -2,10 +2,11 @@ package com.galvonor.forum;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Vector;
 
 import org.apache.log4j.Logger;
 
-public class Thread implements Serializable
+public class Thread extends ForumElement implements Serializable
 {
     /**
      * Used for logging
@@ -13,9 +14,7 @@ public class Thread implements Serializable
 
     private static Logger log = Logger.getLogger(Thread.threadClass == null ? (threadClass = loadClass("com.galvonor.forum.Thread")) : Thread.threadClass);
     
-    private long id = 0;
     private long topicId = 0;
-    private String subject = "";
     private Date createTime = null;
     private int numPosts = 0;
     private long initialPostId = 0;
@@ -24,12 +23,14 @@ public class Thread implements Serializable
     private Date lastPostTime;
     private long status;
     private String initialPostUsername;
+    private long lastPostUserId;
+    private Vector posts = new Vector();
     
     /**
      * Construct a default Thread.
      */
 
-    public Thread() { }
+    public Thread() { super(""); }
     
     /**
      * Copy constructor; the dates are copied, not shared.
@@ -37,15 +38,16 @@ public class Thread implements Serializable
      
     public Thread(Thread copyMe)
     {
-    	this.id = copyMe.id;
+        super(copyMe.getId(), copyMe.getSubject());
         this.status = copyMe.status;
         this.topicId = copyMe.topicId;
-        this.subject = copyMe.subject;
         this.createTime = copyMe.createTime == null ? null : new Date(copyMe.createTime.getTime());
         this.initialPostId = copyMe.initialPostId;
         this.initialPostUsername = copyMe.initialPostUsername;
         this.lastPostId = copyMe.lastPostId;
         this.lastPostUsername = copyMe.lastPostUsername;
+        this.lastPostUserId = copyMe.lastPostUserId;
+        this.posts = new Vector(copyMe.posts);
         this.lastPostTime = copyMe.lastPostTime == null ? null : new Date(copyMe.lastPostTime.getTime());
         this.numPosts = copyMe.numPosts;
     }
@@ -58,10 +60,10 @@ public class Thread implements Serializable
     {
         StringBuffer ret = new StringBuffer();
         ret.append(getClass().getName());
-        ret.append(" [ID=").append(id);
+        ret.append(" [ID=").append(getId());
         ret.append(" STATUS=").append(this.status);
         ret.append(" TOPICID=").append(this.topicId);
-        ret.append(" SUBJECT=").append(this.subject);
+        ret.append(" SUBJECT=").append(getText());
         ret.append(" INITIALPOSTID=").append(this.initialPostId);
         ret.append(" INITIALPOSTUSERNAME=").append(this.initialPostUsername);
         ret.append(" LASTPOSTID=").append(this.lastPostId);
@@ -73,26 +75,6 @@ public class Thread implements Serializable
         return ret.toString();
     }
     
-    /**
-     * Return the ID of this object
-     */
-
-    public long getId()
-    {
-        return this.id;
-    }    
-    
-    /**
-     * Set the ID of this object.
-     *
-     * @param id the ID of this object
-     */
-
-    void setId(long id)
-    {
-        this.id = id;
-    }
-
     /**
      * Return the topic id of this object
      */
@@ -119,7 +101,7 @@ public class Thread implements Serializable
 
     public String getSubject()
     {
-        return this.subject;
+        return getText();
     }    
     
     /**
@@ -130,7 +112,7 @@ public class Thread implements Serializable
 
     public void setSubject(String subject)
     {
-        this.subject = subject;
+        setText(subject);
     }
     
     /**
@@ -305,5 +287,39 @@ public class Thread implements Serializable
             throw new NoClassDefFoundError(classnotfoundexception.getMessage());
         }
     }
-    
+
+    public long getLastPostUserId()
+    {
+        return this.lastPostUserId;
+    }
+
+    void setLastPostUserId(long lastPostUserId)
+    {
+        this.lastPostUserId = lastPostUserId;
+    }
+
+    public Vector getPosts()
+    {
+        return this.posts;
+    }
+
+    public void setPosts(Vector posts)
+    {
+        this.posts = posts;
+    }
+
+    public void addPost(Post post)
+    {
+        this.posts.add(post);
+    }
+
+    public void removePost(long id)
+    {
+        Topic.removeById(this.posts, id);
+    }
+
+    public void acceptVisitor(ForumElementVisitor visitor)
+    {
+        visitor.visitThread(this);
+    }
 }

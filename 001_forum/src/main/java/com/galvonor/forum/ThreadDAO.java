@@ -38,7 +38,7 @@ final class ThreadDAO
         
         try 
         {
-            statement = connection.prepareStatement("select r.*, ui.user_id, p.post_time last_post_time, u.user_id last_post_user_id from forum_threads r " +
+            statement = connection.prepareStatement("select r.*, ui.user_id, p.post_time last_post_time, p.login_id, u.user_id last_post_user_id from forum_threads r " +
                                                     "left outer join forum_posts pi on (r.initial_post_id = pi.post_id) left outer join security_user ui on (pi.login_id = ui.login_id) " +
                                                     "left outer join forum_posts p on (r.last_post_id = p.post_id) left outer join security_user u on (p.login_id = u.login_id) " +
                                                     "where r.status_id <> 0 " +
@@ -93,7 +93,7 @@ final class ThreadDAO
         
         try 
         {
-            statement = connection.prepareStatement("select r.*, ui.user_id, p.post_time last_post_time, u.user_id last_post_user_id from forum_threads r " +
+            statement = connection.prepareStatement("select r.*, ui.user_id, p.post_time last_post_time, p.login_id, u.user_id last_post_user_id from forum_threads r " +
                                                     "left outer join forum_posts pi on (r.initial_post_id = pi.post_id) left outer join security_user ui on (pi.login_id = ui.login_id) " +
                                                     "left outer join forum_posts p on (r.last_post_id = p.post_id) left outer join security_user u on (p.login_id = u.login_id) " +
                                                     "where r.status_id <> 0 and r.thread_id = ?");
@@ -160,7 +160,7 @@ final class ThreadDAO
         
         try 
         {
-            statement = connection.prepareStatement("select r.*, ui.user_id, p.post_time last_post_time, u.user_id last_post_user_id from forum_threads r " +
+            statement = connection.prepareStatement("select r.*, ui.user_id, p.post_time last_post_time, p.login_id, u.user_id last_post_user_id from forum_threads r " +
                                                     "left outer join forum_posts pi on (r.initial_post_id = pi.post_id) left outer join security_user ui on (pi.login_id = ui.login_id) " +
                                                     "left outer join forum_posts p on (r.last_post_id = p.post_id) left outer join security_user u on (p.login_id = u.login_id) " +
                                                     "where r.status_id <> 0 and r.topic_id = ? order by r.create_time asc, r.thread_id asc");
@@ -215,6 +215,7 @@ final class ThreadDAO
         instance.setInitialPostUsername(set.getString("user_id"));
         instance.setLastPostId(set.getLong("last_post_id"));
         instance.setLastPostUsername(set.getString("last_post_user_id"));
+        instance.setLastPostUserId(set.getLong("login_id"));
         instance.setLastPostTime(ForumUtil.timestampToDate(set.getTimestamp("last_post_time")));
         instance.setNumPosts(set.getInt("num_posts"));
         instance.setCreateTime(ForumUtil.timestampToDate(set.getTimestamp("create_time")));

@@ -2,18 +2,18 @@ package com.galvonor.forum;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Iterator;
+import java.util.Vector;
 
 /**
 * A Topic is an organizational unit of a forum, holding threads and
 * subtopics.
 */
-public class Topic implements Serializable
+public class Topic extends ForumElement implements Serializable
 {
-    private long id = 0;
     private long forumId = 0;
     private long parentId = 0;
     private String name = "";
-    private String description = "";
     private int numSubtopics = 0;
     private int numThreads = 0;
     private int totalPosts = 0;
@@ -25,19 +25,22 @@ public class Topic implements Serializable
     private Date lastPostTime;
     private long status;
     private long displayOrder;
+    private long lastPostUserId;
+    private Vector subtopics = new Vector();
+    private Vector threads = new Vector();
 
     public Topic()
     {
+        super("");
     }
 
     public Topic(Topic topic)
     {
-        id = topic.id;
+        super(topic.getId(), topic.getDescription());
         status = topic.status;
         forumId = topic.forumId;
         parentId = topic.parentId;
         name = topic.name;
-        description = topic.description;
         displayOrder = topic.displayOrder;
         numSubtopics = topic.numSubtopics;
         numThreads = topic.numThreads;
@@ -46,6 +49,9 @@ public class Topic implements Serializable
         totalPosts = topic.totalPosts;
         lastPostId = topic.lastPostId;
         lastPostUsername = topic.lastPostUsername;
+        lastPostUserId = topic.lastPostUserId;
+        subtopics = new Vector(topic.subtopics);
+        threads = new Vector(topic.threads);
         lastPostTime = (topic.lastPostTime == null ? null : new Date(topic.lastPostTime.getTime()));
         createTime = (topic.createTime == null ? null : new Date(topic.createTime.getTime()));
     }
@@ -54,12 +60,12 @@ public class Topic implements Serializable
     {
         StringBuffer sb = new StringBuffer();
         sb.append(this.getClass().getName());
-        sb.append(" [ID=").append(id);
+        sb.append(" [ID=").append(getId());
         sb.append(" STATUS=").append(status);
         sb.append(" FORUMID=").append(forumId);
         sb.append(" PARENTID=").append(parentId);
         sb.append(" NAME=").append(name);
-        sb.append(" DESCRIPTION=").append(description);
+        sb.append(" DESCRIPTION=").append(getText());
         sb.append(" DISPLAYORDER=").append(displayOrder);
         sb.append(" LASTPOSTID=").append(lastPostId);
         sb.append(" LASTPOSTUSERNAME=").append(lastPostUsername);
@@ -72,16 +78,6 @@ public class Topic implements Serializable
         sb.append(" CREATETIME=").append(createTime);
         sb.append("]");
         return sb.toString();
-    }
-
-    public long getId()
-    {
-        return id;
-    }
-
-    void setId(long id)
-    {
-        this.id = id;
     }
 
     public long getForumId()
@@ -116,12 +112,12 @@ public class Topic implements Serializable
 
     public String getDescription()
     {
-        return description;
+        return getText();
     }
 
     public void setDescription(String description)
     {
-        this.description = description;
+        setText(description);
     }
 
     public int getNumSubtopics()
@@ -232,5 +228,74 @@ public class Topic implements Serializable
     public void setDisplayOrder(long displayOrder)
     {
         this.displayOrder = displayOrder;
+    }
+
+    public long getLastPostUserId()
+    {
+        return lastPostUserId;
+    }
+
+    void setLastPostUserId(long lastPostUserId)
+    {
+        this.lastPostUserId = lastPostUserId;
+    }
+
+    public Vector getSubtopics()
+    {
+        return subtopics;
+    }
+
+    public void setSubtopics(Vector subtopics)
+    {
+        this.subtopics = subtopics;
+    }
+
+    public void addSubtopic(Topic subtopic)
+    {
+        subtopics.add(subtopic);
+    }
+
+    public void removeSubtopic(long id)
+    {
+        removeById(subtopics, id);
+    }
+
+    public Vector getThreads()
+    {
+        return threads;
+    }
+
+    public void setThreads(Vector threads)
+    {
+        this.threads = threads;
+    }
+
+    public void addThread(Thread thread)
+    {
+        threads.add(thread);
+    }
+
+    public void removeThread(long id)
+    {
+        removeById(threads, id);
+    }
+
+    /**
+     * Removes the elements with the given id from a list of ForumElements.
+     */
+    static void removeById(Vector elements, long id)
+    {
+        for (Iterator it = elements.iterator(); it.hasNext();)
+        {
+            if (((ForumElement) it.next()).getId() == id)
+            {
+                it.remove();
+            }
+        }
+    }
+
+    public void acceptVisitor(ForumElementVisitor visitor)
+    {
+        visitor.visitTopic(this);
     }
 }

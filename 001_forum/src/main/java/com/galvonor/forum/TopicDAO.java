@@ -30,7 +30,7 @@ final class TopicDAO
         {
             ps = conn.prepareStatement(
                 "select t.*, " +
-                    "p.post_time, " +
+                    "p.post_time, p.login_id, " +
                     "u.user_id " +
                 "from forum_topics t " +
                     "left outer join forum_posts p on (t.last_post_id = p.post_id) " +
@@ -85,7 +85,7 @@ final class TopicDAO
         {
             ps = conn.prepareStatement(
                 "select t.*, " +
-                    "p.post_time, " +
+                    "p.post_time, p.login_id, " +
                     "u.user_id " +
                 "from forum_topics t " +
                     "left outer join forum_posts p on (t.last_post_id = p.post_id) " +
@@ -145,7 +145,7 @@ final class TopicDAO
         {
             ps = conn.prepareStatement(
                 "select t.*, " +
-                    "p.post_time, " +
+                    "p.post_time, p.login_id, " +
                     "u.user_id " +
                 "from forum_topics t " +
                     "left outer join forum_posts p on (t.last_post_id = p.post_id) " +
@@ -203,7 +203,7 @@ final class TopicDAO
         {
             ps = conn.prepareStatement(
                 "select t.*, " +
-                    "p.post_time, " +
+                    "p.post_time, p.login_id, " +
                     "u.user_id " +
                 "from forum_topics t " +
                     "left outer join forum_posts p on (t.last_post_id = p.post_id) " +
@@ -257,6 +257,7 @@ final class TopicDAO
         topic.setDisplayOrder(rs.getLong("display_order"));
         topic.setLastPostId(rs.getLong("last_post_id"));
         topic.setLastPostUsername(rs.getString("user_id"));
+        topic.setLastPostUserId(rs.getLong("login_id"));
         topic.setLastPostTime(ForumUtil.timestampToDate(rs.getTimestamp("post_time")));
         topic.setNumSubtopics(rs.getInt("num_subtopics"));
         topic.setNumThreads(rs.getInt("num_threads"));

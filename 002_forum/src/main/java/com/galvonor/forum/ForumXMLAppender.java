@@ -66,14 +66,14 @@ public class ForumXMLAppender implements ForumElementVisitor {
         xml.append("<text>" + escapeXML(topic.getText()) + "</text>\n");
         xml.append("<lastPostUser id=\"" + topic.getLastPostUserId() + "\">");
         xml.append(escapeXML(topic.getLastPostUsername()) + "</lastPostUser>\n");
-        xml.append("<lastPostTime>" + topic.getLastPostDate() + "</lastPostTime>\n");
-        xml.append("<numPosts>" + topic.getNumPosts() + "</numPosts>\n");
+        xml.append("<lastPostTime>" + topic.getLastPostTime() + "</lastPostTime>\n");
+        xml.append("<numPosts>" + topic.getTotalPosts() + "</numPosts>\n");
         if (topic.getNumThreads() > 0)
              xml.append("<numThreads>" + topic.getNumThreads() + "</numThreads>\n");
         else
             xml.append("<numSubtopics>" + topic.getNumSubtopics() + "</numSubtopics>\n");
 
-        xml.append("<numAggregateThreads>" + topic.getNumAggregateThreads() + "</numAggregateThreads>\n");
+        xml.append("<numAggregateThreads>" + topic.getTotalThreads() + "</numAggregateThreads>\n");
 
         Collection topics = topic.getSubtopics();
         Iterator iterator = topics.iterator();
@@ -102,7 +102,7 @@ public class ForumXMLAppender implements ForumElementVisitor {
         xml.append("<subject>" + escapeXML(thread.getText()) + "</subject>\n");
         xml.append("<lastPostUser id=\"" + thread.getLastPostUserId() + "\">");
         xml.append( escapeXML(thread.getLastPostUsername()) + "</lastPostUser>\n");
-        xml.append("<lastPostTime>" + thread.getLastPostDate() + "</lastPostTime>\n");
+        xml.append("<lastPostTime>" + thread.getLastPostTime() + "</lastPostTime>\n");
         xml.append("<numPosts>" + thread.getNumPosts() + "</numPosts>\n");
 
         Collection c = thread.getPosts();
@@ -127,16 +127,15 @@ public class ForumXMLAppender implements ForumElementVisitor {
         xml.append("<msg>" + escapeXML(post.getText()) + "</msg>\n");
         xml.append("<user id=\"" + post.getUserId() + "\">");
         xml.append( escapeXML(post.getUsername()) + "</user>\n");
-        xml.append("<time>" + post.getPostDate().toString() + "</time>\n");
+        xml.append("<time>" + post.getCreateTime().toString() + "</time>\n");
 
-        Collection c = post.getAttachments();
-        Iterator iterator = c.iterator();
+        Iterator iterator = post.attachmentIterator();
 
         while (iterator.hasNext()) {
             Attachment a = (Attachment) iterator.next();
             xml.append("<attachment id=\"" + a.getId() + "\">\n");
             xml.append("<name>" + escapeXML(a.getName()) + "</name>\n");
-            xml.append("<url>" + escapeXML(String.valueOf(a.getURL())) + "</url>\n");
+            xml.append("<url>" + escapeXML(String.valueOf(a.getUrl())) + "</url>\n");
             xml.append("</attachment>\n");
 
 
