@@ -514,7 +514,7 @@ final class ForumDAO
             ps = conn.prepareStatement(
                 "update forum_master set status_id = ?, closed_time = ? " +
                 "where forum_id = ?");
-            ps.setLong(1, 0L);
+            ps.setLong(1, 2L);
             ps.setTimestamp(2, new Timestamp((new Date()).getTime())); 
             ps.setLong(3, forumId);
             ps.execute();
