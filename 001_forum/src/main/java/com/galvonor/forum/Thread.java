@@ -287,7 +287,7 @@ public class Thread extends ForumElement implements Serializable
             throw new NoClassDefFoundError(classnotfoundexception.getMessage());
         }
     }
-
+    
     public long getLastPostUserId()
     {
         return this.lastPostUserId;
