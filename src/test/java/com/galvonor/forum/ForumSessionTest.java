@@ -13,16 +13,14 @@ import org.junit.Test;
 public class ForumSessionTest {
 
     static Thread thread(long id, String subject) {
-        Thread thread = new Thread();
+        Thread thread = ForumBeanTest.newThread(subject);
         thread.setId(id);
-        thread.setSubject(subject);
         return thread;
     }
 
     static Post post(long id, String text) {
-        Post post = new Post();
+        Post post = ForumBeanTest.newPost(0, text);
         post.setId(id);
-        post.setText(text);
         return post;
     }
 
