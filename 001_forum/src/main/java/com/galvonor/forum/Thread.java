@@ -315,7 +315,7 @@ public class Thread extends ForumElement implements Serializable
 
     public void removePost(long id)
     {
-        Topic.removeById(this.posts, id);
+        removeById(this.posts, id);
     }
 
     public void acceptVisitor(ForumElementVisitor visitor)

@@ -2,7 +2,6 @@ package com.galvonor.forum;
 
 import java.io.Serializable;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Vector;
 
 /**
@@ -278,20 +277,6 @@ public class Topic extends ForumElement implements Serializable
     public void removeThread(long id)
     {
         removeById(threads, id);
-    }
-
-    /**
-     * Removes the elements with the given id from a list of ForumElements.
-     */
-    static void removeById(Vector elements, long id)
-    {
-        for (Iterator it = elements.iterator(); it.hasNext();)
-        {
-            if (((ForumElement) it.next()).getId() == id)
-            {
-                it.remove();
-            }
-        }
     }
 
     public void acceptVisitor(ForumElementVisitor visitor)

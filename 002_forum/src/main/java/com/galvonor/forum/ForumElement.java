@@ -1,6 +1,8 @@
 package com.galvonor.forum;
 
 import java.io.Serializable;
+import java.util.Iterator;
+import java.util.Vector;
 
 /**
  * This class represents an abstract Element of the forum tree, such as a
@@ -81,5 +83,16 @@ public abstract class ForumElement implements Serializable {
             return (fe.getText().equals(this.text));
         } else
             return false;
+    }
+
+    /**
+     * Removes the elements with the given id from a Vector of ForumElements.
+     */
+    static void removeById(Vector elements, long id) {
+        for (Iterator iterator = elements.iterator(); iterator.hasNext();) {
+            if (((ForumElement) iterator.next()).getId() == id) {
+                iterator.remove();
+            }
+        }
     }
 }
