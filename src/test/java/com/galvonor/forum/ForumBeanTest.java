@@ -28,9 +28,7 @@ public class ForumBeanTest {
     @Before
     public void setUp() throws Exception {
         bean = Container.forum();
-        Forum f = new Forum();
-        f.setName("Forum");
-        forum = Container.admin().createForum(f);
+        forum = Container.admin().createForum(ForumAdminBeanTest.newForum("Forum"));
     }
 
     static Topic newTopic(String name, String description) {
@@ -94,7 +92,7 @@ public class ForumBeanTest {
         Post post = bean.createPost(thread, newPost(2, "tulips tulips in October"));
 
         long f = forum.getId();
-        assertEquals(list(f, topic.getId()).toString(), paths(bean.search(f, "roses", null)).get(0).toString());
+        assertEquals(list(f, topic.getId()), paths(bean.search(f, "roses", null)).get(0));
         assertEquals(list(f, topic.getId(), sub.getId(), thread.getId()),
             paths(bean.search(f, "plant", null)).get(0));
         List found = paths(bean.search(f, "tulips", null));
