@@ -14,6 +14,8 @@ import java.util.Map;
 
 import javax.ejb.EJBException;
 
+import org.mariadb.jdbc.MariaDbDataSource;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -257,6 +259,8 @@ public class ForumBeanTest {
         ForumSession session = new ForumSession(forum.getId(), 1);
         Map options = new HashMap();
         options.put("ForumSearch", new ForumSearch(Container.dataSource(), forum.getId()));
+        // a later forum search on another database leaves this one on its own
+        new ForumSearch(new MariaDbDataSource("jdbc:mariadb://127.0.0.1:3306/mysql?user=root"), forum.getId());
         com.galvonor.search.SearchIterator it = session.search("zebra", options);
         assertTrue(it.hasNext());
         assertEquals(postId * 10 + 3, it.next());

@@ -30,7 +30,7 @@ class ForumSearch implements Serializable
     static final String WORDCOUNT = "wordcount";
     static final String STRINGPARSE = "stringparse";
 
-    private static SearchEngine searchEngine;
+    private SearchEngine searchEngine;
     
     private String category;
     private DataSource datasource;
