@@ -50,7 +50,10 @@ public class ForumAdminBeanTest {
 
     @Test
     public void templatesAndTheirTopicsMakeAForum() throws Exception {
-        sql("insert into forum_template values (990001, 'Project', 1)");
+        try (Connection con = Container.dataSource().getConnection()) {
+            TemplateDAO.insert(new ForumTemplate(990001, "Draft", TemplateType.COLLABORATION), con);
+            TemplateDAO.update(new ForumTemplate(990001, "Project", TemplateType.SPECIFICATION), con);
+        }
         ForumTemplate template = admin.getTemplate(990001);
         assertEquals("Project", template.getText());
         assertEquals(TemplateType.SPECIFICATION, template.getTemplateType());

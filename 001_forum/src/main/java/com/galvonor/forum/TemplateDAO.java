@@ -82,7 +82,7 @@ final class TemplateDAO {
         try {
             ps = con.prepareStatement(
             "insert into forum_template (" +
-            "  forum_id, description, type" +
+            "  template_id, description, template_type" +
             ") values (?,?,?)");
 
             ps.setLong(1, template.getId());
@@ -102,7 +102,7 @@ final class TemplateDAO {
         try {
             ps = con.prepareStatement(
             "update forum_template set " +
-            " description = ?, type = ?" +
+            " description = ?, template_type = ?" +
             " where template_id = ?");
 
             ps.setString(1, template.getText());
