@@ -28,6 +28,7 @@ public class ForumAdminBean implements SessionBean {
     private static Logger log = Logger.getLogger(ForumAdminBean.class);
     private javax.sql.DataSource datasource = null;
     private LocalIdGenHome idGenHome = null;
+    private SessionContext sessionContext = null;
 
     public void ejbCreate() throws EJBException {
         try {
@@ -50,6 +51,7 @@ public class ForumAdminBean implements SessionBean {
     }
 
     public void setSessionContext(SessionContext context) {
+        sessionContext = context;
     }
 
     /**
@@ -129,10 +131,13 @@ public class ForumAdminBean implements SessionBean {
                 }
             }
         } catch (SQLException e) {
+            sessionContext.setRollbackOnly();
             throw new ForumException("" + e);
         } catch (CreateException e) {
+            sessionContext.setRollbackOnly();
             throw new ForumException("" + e);
         } catch (IdGenException e) {
+            sessionContext.setRollbackOnly();
             throw new ForumException("" + e);
         } finally {
             if (connection != null) {
