@@ -395,6 +395,14 @@ final class ForumDAO
                     ps.execute();
                 }
             }
+            else
+            {
+                ps.close();
+                ps = conn.prepareStatement(
+                    "update forum_master set last_post_id = null where forum_id = ?");
+                ps.setLong(1, forumId);
+                ps.execute();
+            }
         }
         finally
         {

@@ -508,6 +508,14 @@ final class TopicDAO
                     ps.execute();
                 }
             }
+            else
+            {
+                ps.close();
+                ps = conn.prepareStatement("update forum_topics set " +
+                    " last_post_id = null where topic_id = ?");
+                ps.setLong(1, topicId);
+                ps.execute();
+            }
         }
         finally
         {
