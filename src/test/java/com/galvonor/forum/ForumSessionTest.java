@@ -1,6 +1,7 @@
 package com.galvonor.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -106,5 +107,10 @@ public class ForumSessionTest {
         session.addPost(post(0, "a"));
         session.addPost(post(0, "b"));
         assertEquals(2, ((Thread) session.peekPath()).getPosts().size());
+        // posts that only share their text are different elements
+        session.addPost(post(7, "+1"));
+        session.addPost(post(8, "+1"));
+        assertEquals(3, ((Thread) session.peekPath()).getPosts().indexOf(post(8, "+1")));
+        assertFalse(post(7, "+1").equals(thread(7, "+1")));
     }
 }

@@ -80,7 +80,8 @@ public abstract class ForumElement implements Serializable {
     public boolean equals(Object obj) {
         if (obj instanceof ForumElement) {
             ForumElement fe = (ForumElement) obj;
-            return (fe.getText().equals(this.text));
+            return (fe.getClass() == getClass() && fe.getId() == this.id
+                && fe.getText().equals(this.text));
         } else
             return false;
     }
