@@ -1,5 +1,5 @@
 -- The forum's tables on MariaDB. Load it into an empty database:
---   mysql -uroot -h127.0.0.1 forum < 001_forum/src/main/resources/forum-schema.sql
+--   mysql -uroot -h127.0.0.1 forum < src/main/resources/forum-schema.sql
 -- Status ids: 0 deleted, 1 active, 2 closed (forums).
 
 create table security_user (
