@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
  *
  */
 final class AttachmentDAO {
-	private static Logger log = Logger.getLogger(AttachmentDAO.attachmentDaoClass == null ? AttachmentDAO.attachmentDaoClass = classForName("com.galvonor.forum.AttachmentDAO") : AttachmentDAO.attachmentDaoClass);
+	private static Logger log = Logger.getLogger(AttachmentDAO.class);
 
 	private AttachmentDAO() {
 	}
@@ -182,14 +182,4 @@ final class AttachmentDAO {
 			}
 		}
 	}
-
-    static Class attachmentDaoClass;
-    /** Loads a class by name, turning a missing class into a NoClassDefFoundError. */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
 }

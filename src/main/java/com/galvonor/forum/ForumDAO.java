@@ -13,10 +13,7 @@ import org.apache.log4j.Logger;
 
 final class ForumDAO
 {
-    private static Logger log = Logger.getLogger(
-        ForumDAO.forumDAOClass == null ? 
-            (forumDAOClass = classForName("com.galvonor.forum.ForumDAO")) :
-            ForumDAO.forumDAOClass);
+    private static Logger log = Logger.getLogger(ForumDAO.class);
 
     private ForumDAO()
     {
@@ -543,33 +540,4 @@ final class ForumDAO
             }
         }
     }
-
-
-    /**
-     * Helper method to get the Class object associated with the specified
-     * full class name. Equivalent to calling <code>Class.forName(className)</code>
-     * except that <code>classForName()</code> converts the checked exception
-     * <code>ClassNotFoundException</code> to the unchecked exception
-     * <code>NoClassDefFoundError</code>.
-     *
-     * @param className the full package name of the desired class
-     *
-     * @throws NoClassDefFoundError encapsulates <code>ClassNotFoundException</code>
-     *  if the specified class could not be loaded.
-     * @return the <code>Class</code> object for the desired class.
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException cnfe)
-        {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
-
-    static Class forumDAOClass;
-
 }

@@ -20,7 +20,7 @@ final class TemplateTopicDAO
      * Used for logging
      */
      
-    private static Logger log = Logger.getLogger(TemplateTopicDAO.templateTopicDaoClass == null ? (templateTopicDaoClass = loadClass("com.galvonor.forum.TemplateTopicDAO")) : TemplateTopicDAO.templateTopicDaoClass);
+    private static Logger log = Logger.getLogger(TemplateTopicDAO.class);
 
     private TemplateTopicDAO() 
     {
@@ -387,20 +387,6 @@ final class TemplateTopicDAO
                 {
                 }
             }
-        }
-    }
-
-    static Class templateTopicDaoClass;
-    
-	static Class loadClass(String classname)
-    {
-        try
-        {
-            return Class.forName(classname);
-        }
-        catch (ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
         }
     }
 }

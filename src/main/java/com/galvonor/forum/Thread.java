@@ -12,7 +12,7 @@ public class Thread extends ForumElement implements Serializable
      * Used for logging
      */
 
-    private static Logger log = Logger.getLogger(Thread.threadClass == null ? (threadClass = loadClass("com.galvonor.forum.Thread")) : Thread.threadClass);
+    private static Logger log = Logger.getLogger(Thread.class);
     
     private long topicId = 0;
     private Date createTime = null;
@@ -273,19 +273,6 @@ public class Thread extends ForumElement implements Serializable
     void setInitialPostUsername(String initialPostUsername)
     {
         this.initialPostUsername = initialPostUsername;
-    }
-    static Class threadClass;
-    
-    static Class loadClass(String classname)
-    {
-        try
-        {
-            return Class.forName(classname);
-        }
-        catch (ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
     }
     
     public long getLastPostUserId()

@@ -19,7 +19,7 @@ final class ThreadDAO
      * Used for logging
      */
      
-    private static Logger log = Logger.getLogger(ThreadDAO.threadDaoClass == null ? (threadDaoClass = loadClass("com.galvonor.forum.ThreadDAO")) : ThreadDAO.threadDaoClass);
+    private static Logger log = Logger.getLogger(ThreadDAO.class);
     
     private ThreadDAO() {}
 
@@ -559,20 +559,6 @@ final class ThreadDAO
                 rs.close();
             } catch (SQLException e) {
             }
-        }
-    }
-    
-    static Class threadDaoClass;
-    
-	static Class loadClass(String classname)
-    {
-        try
-        {
-            return Class.forName(classname);
-        }
-        catch (ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
         }
     }
 }
