@@ -73,7 +73,7 @@ final class ForumDAO
 
     static List findAllActive(Connection conn) throws SQLException
     {
-        return findByStatus(1L, conn);
+        return findByStatus(ForumElementStatus.ACTIVE, conn);
     }
     
     
@@ -221,7 +221,7 @@ final class ForumDAO
                 "  status_id, forum_id, create_time, name, data1, " +
                 "data2, data3, data4" +
                 ") values (?,?,?,?,?, ?,?,?)");
-            ps.setLong(1, 1L);
+            ps.setLong(1, ForumElementStatus.ACTIVE);
             ps.setLong(2, forum.getId()); 
             ps.setTimestamp(3, ForumUtil.dateToTimestamp(forum.getCreateTime()));
             ps.setString(4, forum.getName());
@@ -483,7 +483,7 @@ final class ForumDAO
             ps = conn.prepareStatement(
                 "update forum_master set status_id = ? " +
                 "where forum_id = ?");
-            ps.setLong(1, 0L);
+            ps.setLong(1, ForumElementStatus.DELETED);
             ps.setLong(2, forumId);
             ps.execute();
         }

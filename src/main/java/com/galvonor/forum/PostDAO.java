@@ -181,7 +181,7 @@ final class PostDAO {
             "  status_id, post_id, thread_id, login_id, post_time, post_text, parent_post_id" +
             ") values (?,?,?,?,?, ?,?)");
 
-            ps.setLong(1, 1L);
+            ps.setLong(1, ForumElementStatus.ACTIVE);
             ps.setLong(2, post.getId());
             ps.setLong(3, post.getThreadId());
             ps.setLong(4, post.getUserId());
@@ -233,7 +233,7 @@ final class PostDAO {
             " status_id = ?" +
             " where post_id = ?");
 
-            ps.setLong(1, 0L);
+            ps.setLong(1, ForumElementStatus.DELETED);
             ps.setLong(2, postId);
 
             ps.execute();

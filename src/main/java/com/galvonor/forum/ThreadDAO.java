@@ -234,7 +234,7 @@ final class ThreadDAO
         {
             statement = connection.prepareStatement("insert into forum_threads (" +
             "  status_id, thread_id, topic_id, subject, create_time) values (?,?,?,?,?)");
-            statement.setLong(1, 1L);
+            statement.setLong(1, ForumElementStatus.ACTIVE);
             statement.setLong(2, thread.getId());
             statement.setLong(3, thread.getTopicId());
             statement.setString(4, thread.getSubject());
@@ -515,7 +515,7 @@ final class ThreadDAO
         {
             statement = connection.prepareStatement("update forum_threads set " +
             " status_id = ? where thread_id = ?");
-            statement.setLong(1, 0L);
+            statement.setLong(1, ForumElementStatus.DELETED);
             statement.setLong(2, id);
             statement.execute();
         }

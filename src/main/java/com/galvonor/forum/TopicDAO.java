@@ -280,7 +280,7 @@ final class TopicDAO
             ps = conn.prepareStatement("insert into forum_topics ( " +
                 " status_id, topic_id, forum_id, parent_topic_id, topic_name, topic_text) values (?,?,?,?,?, ?)");
 
-            ps.setLong(1, 1);
+            ps.setLong(1, ForumElementStatus.ACTIVE);
             ps.setLong(2, topic.getId());
             ps.setLong(3, topic.getForumId());
             if (topic.getParentId() > 0)
@@ -591,7 +591,7 @@ final class TopicDAO
             ps = conn.prepareStatement("update forum_topics set" +
                 " status_id = ? "+
                 "where topic_id = ?");
-            ps.setLong(1, 0);
+            ps.setLong(1, ForumElementStatus.DELETED);
             ps.setLong(2, topicId);
 
             ps.execute();
