@@ -90,7 +90,7 @@ class ForumSession implements Serializable {
     public SearchIterator search(String searchtext, Map options) throws ForumException {
         //Right now, I get the ForumSearch object here, should probably be passed on as input.
         ForumSearch forumSearch = (ForumSearch) options.get("ForumSearch");
-        SearchStrategy strategy = forumSearch.getSearchStrategy("wordcount");
+        SearchStrategy strategy = forumSearch.getSearchStrategy(ForumSearch.WORDCOUNT);
 		SearchIterator itr = null;
         try {
 			int buffer;

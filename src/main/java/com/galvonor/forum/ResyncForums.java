@@ -11,7 +11,7 @@ import java.util.Properties;
 public class ResyncForums {
     static final String DEFAULT_DRIVER = "com.informix.jdbc.IfxDriver";
     static final String DEFAULT_URL = "jdbc:informix-sqli://203.0.113.10:1526/dde:INFORMIXSERVER=tc_memeber_dev_tcp;user=coder;password=<password>";
-    static String url = "jdbc:informix-sqli://203.0.113.10:1526/dde:INFORMIXSERVER=tc_memeber_dev_tcp;user=coder;password=<password>";
+    static String url = DEFAULT_URL;
 
     public static void main(String[] args) {
         if (args.length > 0) {
