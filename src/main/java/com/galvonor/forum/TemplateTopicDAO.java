@@ -81,23 +81,23 @@ final class TemplateTopicDAO
     /**
      * Get all TemplateTopics within the specified Template
      *
-     * @param forum the parent Template of the topics to retrieve
+     * @param template the parent Template of the topics to retrieve
      * @param connection the database connection to use
      */
 
-    static List findByTemplate(ForumTemplate forum, Connection connection) throws SQLException
+    static List findByTemplate(ForumTemplate template, Connection connection) throws SQLException
     {
-        return findByTemplateId(forum.getId(), connection);
+        return findByTemplateId(template.getId(), connection);
     }
     
     /**
      * Get all TemplateTopics within the specified Template
      *
-     * @param forumId the id of the parent Template of the topics to retrieve
+     * @param templateId the id of the parent Template of the topics to retrieve
      * @param connection the database connection to use
      */
 
-    static List findByTemplateId(long forumId, Connection connection) throws SQLException
+    static List findByTemplateId(long templateId, Connection connection) throws SQLException
     {
         PreparedStatement statement = null;
         ResultSet set = null;
@@ -107,7 +107,7 @@ final class TemplateTopicDAO
         try 
         {
             statement = connection.prepareStatement("select t.* from forum_template_tpc t where t.template_id = ? order by t.display_order, t.topic_id");
-            statement.setLong(1, forumId);
+            statement.setLong(1, templateId);
             set = statement.executeQuery();
             
             while (set.next())
@@ -209,23 +209,23 @@ final class TemplateTopicDAO
     /**
      * Get all root TemplateTopics (those without a parent TemplateTopic) within the specified Template
      *
-     * @param forum the parent Template of the topics to retrieve
+     * @param template the parent Template of the topics to retrieve
      * @param connection the database connection to use
      */
 
-    static List findRootTopics(ForumTemplate forum, Connection connection) throws SQLException
+    static List findRootTopics(ForumTemplate template, Connection connection) throws SQLException
     {
-        return findRootTopics(forum.getId(), connection);
+        return findRootTopics(template.getId(), connection);
     }
     
     /**
      * Get all root TemplateTopics (those without a parent TemplateTopic) within the specified Template
      *
-     * @param forumId the id of the parent Template of the topics to retrieve
+     * @param templateId the id of the parent Template of the topics to retrieve
      * @param connection the database connection to use
      */
 
-    static List findRootTopics(long forumId, Connection connection) throws SQLException
+    static List findRootTopics(long templateId, Connection connection) throws SQLException
     {
         PreparedStatement statement = null;
         ResultSet set = null;
@@ -235,7 +235,7 @@ final class TemplateTopicDAO
         try 
         {
             statement = connection.prepareStatement("select t.* from forum_template_tpc t where t.parent_topic_id is null and t.template_id = ? order by t.display_order, t.topic_id");
-            statement.setLong(1, forumId);
+            statement.setLong(1, templateId);
             set = statement.executeQuery();
             
             while (set.next())
@@ -290,21 +290,21 @@ final class TemplateTopicDAO
      * Insert the TemplateTopic into the database.
      */
     
-    static void insert(TemplateTopic template, Connection connection) throws SQLException
+    static void insert(TemplateTopic topic, Connection connection) throws SQLException
     {
         PreparedStatement statement = null;
         try 
         {
             statement = connection.prepareStatement("insert into forum_template_tpc (" +
             "  topic_id, template_id, parent_topic_id, topic_name, topic_text) values (?,?,?,?,?)");
-            statement.setLong(1, template.getId());
-            statement.setLong(2, template.getTemplateId());
-            if (template.getParentId() > 0) 
-                statement.setLong(3, template.getParentId());
+            statement.setLong(1, topic.getId());
+            statement.setLong(2, topic.getTemplateId());
+            if (topic.getParentId() > 0) 
+                statement.setLong(3, topic.getParentId());
             else
                 statement.setNull(3, Types.DECIMAL);    
-            statement.setString(4, template.getName());    
-            statement.setString(5, template.getDescription());    
+            statement.setString(4, topic.getName());    
+            statement.setString(5, topic.getDescription());    
             statement.execute();
         }
         finally 
@@ -326,16 +326,16 @@ final class TemplateTopicDAO
      * Update the name and text of the TemplateTopic in the database.
      */
     
-    static void update(TemplateTopic template, Connection connection) throws SQLException
+    static void update(TemplateTopic topic, Connection connection) throws SQLException
     {
         PreparedStatement statement = null;
         try 
         {
             statement = connection.prepareStatement("update forum_template_tpc set " +
             " topic_name = ?, topic_text = ? where topic_id = ?");
-            statement.setString(1, template.getName());
-            statement.setString(2, template.getDescription());
-            statement.setLong(3, template.getId());    
+            statement.setString(1, topic.getName());
+            statement.setString(2, topic.getDescription());
+            statement.setLong(3, topic.getId());    
             statement.execute();
         }
         finally 
@@ -356,9 +356,9 @@ final class TemplateTopicDAO
     /**
      * Deletes the TemplateTopic from the database.
      */
-    static void delete(TemplateTopic template, Connection connection) throws SQLException
+    static void delete(TemplateTopic topic, Connection connection) throws SQLException
     {
-        delete(template.getId(), connection);
+        delete(topic.getId(), connection);
     }
     
     /**
