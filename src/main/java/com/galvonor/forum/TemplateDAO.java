@@ -33,8 +33,7 @@ final class TemplateDAO {
             rs = ps.executeQuery();
 
             while (rs.next()) {
-                ForumTemplate byId = populateFromResultSet(rs);
-                l.add(byId);
+                l.add(populateFromResultSet(rs));
             }
         } finally {
             try {if (rs != null) rs.close();} catch (SQLException ignore) {}
@@ -47,7 +46,7 @@ final class TemplateDAO {
     static ForumTemplate findById(long id, Connection con) throws SQLException {
         PreparedStatement ps = null;
         ResultSet rs = null;
-        ForumTemplate byId = null;
+        ForumTemplate template = null;
 
         try {
             ps = con.prepareStatement(
@@ -59,21 +58,19 @@ final class TemplateDAO {
             rs = ps.executeQuery();
 
             if (rs.next()) {
-                byId = populateFromResultSet(rs);
+                template = populateFromResultSet(rs);
             }
         } finally {
             try {if (rs != null) rs.close();} catch (SQLException ignore) {}
             try {if (ps != null) ps.close();} catch (SQLException ignore) {}
         }
 
-        return byId;
+        return template;
     }
 
     private static ForumTemplate populateFromResultSet(ResultSet rs) throws SQLException {
-        ForumTemplate p = new ForumTemplate(rs.getLong("template_id"),
+        return new ForumTemplate(rs.getLong("template_id"),
             rs.getString("description"), rs.getLong("template_type"));
-
-        return p;
     }
 
     static void insert(ForumTemplate template, Connection con) throws SQLException {
