@@ -1194,13 +1194,13 @@ public class ForumBean implements SessionBean {
         List path = null;
 
         if (topic.getParentId() > 0) {
-            Topic topicPath =
+            Topic parentTopic =
                 TopicDAO.findById(topic.getParentId(), con);
 
-            if (topicPath != null) {
-                path = getPath(topicPath, con);
+            if (parentTopic != null) {
+                path = getPath(parentTopic, con);
                 if (path != null) {
-                    path.add(topicPath);
+                    path.add(parentTopic);
                 }
             }
         } else {

@@ -374,8 +374,8 @@ class ForumSession implements Serializable {
     public void removePost(long postId) throws InvalidElementException {
         ForumElement fe = peekPath();
         if (fe instanceof Thread) {
-            Thread thre = (Thread) fe;
-            thre.removePost(postId);
+            Thread thread = (Thread) fe;
+            thread.removePost(postId);
         } else {
             // invalid element, can only be applied to threads
             throw new InvalidElementException(

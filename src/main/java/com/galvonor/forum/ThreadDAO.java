@@ -300,7 +300,7 @@ final class ThreadDAO
      * Update the aggregate information on the database.
      */
    
-    static void updateAggregates(long entityId, Connection connection) throws SQLException
+    static void updateAggregates(long threadId, Connection connection) throws SQLException
     {
         PreparedStatement statement = null;
         try 
@@ -308,8 +308,8 @@ final class ThreadDAO
             statement = connection.prepareStatement("update forum_threads set " +
             " num_posts = (select count(*) from forum_posts where status_id <> 0 and thread_id = ?)" +
             " where thread_id = ?");
-            statement.setLong(1, entityId);    
-            statement.setLong(2, entityId);    
+            statement.setLong(1, threadId);    
+            statement.setLong(2, threadId);    
             statement.execute();
         }
         finally 
@@ -325,7 +325,7 @@ final class ThreadDAO
                 }
             }
         }
-        updateLastPost(entityId, connection);
+        updateLastPost(threadId, connection);
     }
     
     /**
