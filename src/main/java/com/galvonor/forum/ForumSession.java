@@ -184,7 +184,7 @@ class ForumSession implements Serializable {
             ForumElement fe = peekPath();
             if (fe instanceof Topic) {
                 Topic t = (Topic) fe;
-                Vector subtopics = (Vector) t.getSubtopics();
+                Vector subtopics = t.getSubtopics();
                 int i = indexOfId(topic, subtopics);
                 if (i != -1) {
                     // Topic is already present, should throw an exception to notify user.
@@ -210,7 +210,7 @@ class ForumSession implements Serializable {
         ForumElement fe = peekPath();
         if (fe instanceof Topic) {
             Topic topic = (Topic) fe;
-            Vector threads = (Vector) topic.getThreads();
+            Vector threads = topic.getThreads();
             int i = indexOfId(thread, threads);
             if (i != -1) {
                 // thread is already present, should throw an exception to notify
@@ -234,7 +234,7 @@ class ForumSession implements Serializable {
         ForumElement fe = peekPath();
         if (fe instanceof Thread) {
             Thread t = (Thread) fe;
-            Vector posts = (Vector) t.getPosts();
+            Vector posts = t.getPosts();
             int i = indexOfId(post, posts);
             if (i != -1) {
                 // post is already present, should throw an exception to notify
@@ -264,7 +264,7 @@ class ForumSession implements Serializable {
             if (fe instanceof Topic) {
 
                 Topic topic = (Topic) fe;
-                Vector subtopics = (Vector) topic.getSubtopics();
+                Vector subtopics = topic.getSubtopics();
                 int i = indexOfId(subtopic, subtopics);
 
                 if (i != -1) {
@@ -287,7 +287,7 @@ class ForumSession implements Serializable {
         ForumElement fe = peekPath();
         if (fe instanceof Topic) {
             Topic topic = (Topic) fe;
-            Vector threads = (Vector) topic.getThreads();
+            Vector threads = topic.getThreads();
             int i = indexOfId(thread, threads);
 
             if (i != -1) {
@@ -310,7 +310,7 @@ class ForumSession implements Serializable {
         ForumElement fe = peekPath();
         if (fe instanceof Thread) {
             Thread thread = (Thread) fe;
-            Vector posts = (Vector) thread.getPosts();
+            Vector posts = thread.getPosts();
             int i = indexOfId(post, posts);
 
             if (i != -1) {

@@ -76,8 +76,7 @@ public class ForumView implements Serializable {
         ForumXMLAppender appender = new ForumXMLAppender(forumStr);
         Iterator i = this.elements.iterator();
         while (i.hasNext()) {
-            Object o = i.next();
-            ((ForumElement) o).acceptVisitor(appender);
+            ((ForumElement) i.next()).acceptVisitor(appender);
         }
 
         // Close up the "forum" tag

@@ -135,7 +135,7 @@ public class ForumXMLAppender implements ForumElementVisitor {
             Attachment a = (Attachment) iterator.next();
             xml.append("<attachment id=\"" + a.getId() + "\">\n");
             xml.append("<name>" + escapeXML(a.getName()) + "</name>\n");
-            xml.append("<url>" + escapeXML(String.valueOf(a.getUrl())) + "</url>\n");
+            xml.append("<url>" + escapeXML(a.getUrl()) + "</url>\n");
             xml.append("</attachment>\n");
 
 
