@@ -39,8 +39,7 @@ class ForumSearch implements Serializable
     ForumSearch(DataSource datasource, long forumId) throws SQLException
     {
         this.datasource = datasource;
-        this.category = new StringBuffer().append("forum").append( 
-                forumId).toString();
+        this.category = "forum" + forumId;
         InformixDB db = new InformixDB();
         searchEngine = new SearchEngine();
         searchEngine.addStrategy(WORDCOUNT, new WordCountStrategy(
